@@ -1,0 +1,14 @@
+// Stand-in for Bukkit's PluginCommand.
+package org.bukkit.command;
+
+public class PluginCommand extends Command {
+	public CommandExecutor executor;
+
+	public PluginCommand(String name) {
+		super(name);
+	}
+
+	public void setExecutor(CommandExecutor executor) {
+		this.executor = executor;
+	}
+}
