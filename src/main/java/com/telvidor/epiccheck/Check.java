@@ -5,11 +5,11 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.Vector;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -33,7 +33,7 @@ public class Check implements CommandExecutor, Listener {
 	public static List<UUID> blocked;
 	
 	public Check() {
-		blocked = new ArrayList<UUID>();
+		blocked = new Vector<UUID>();
 	}
 	
 	@Override
@@ -71,7 +71,7 @@ public class Check implements CommandExecutor, Listener {
 									Player b = (Player)sender;
 									// Keyed by exact player name, and taken back out by "/check
 									// <player> end".
-									oldLocalization.put(p.getName(), p.getLocation());
+									oldLocalization.putIfAbsent(p.getName(), p.getLocation());
 									p.teleport(l);
 									b.teleport(l);		
 									// Turns & colour codes into § codes before the placeholders
@@ -81,8 +81,6 @@ public class Check implements CommandExecutor, Listener {
 									b.sendMessage(EpicCheck.prefix + ChatColor.GOLD + "Fly: " + p.getAllowFlight());
 									b.sendMessage(EpicCheck.prefix + ChatColor.GOLD + "speed: " + p.getFlySpeed());
 									b.sendMessage(EpicCheck.prefix + ChatColor.GOLD + "gamemode: " + p.getGameMode());									
-									// The UUID is appended on every check, even if already
-									// present; List.remove in the end branch drops one occurrence.
 									blocked.add(p.getUniqueId());
 								} else {
 									sender.sendMessage(EpicCheck.prefix + ChatColor.AQUA  +"This player is not present on the server!");
@@ -96,20 +94,23 @@ public class Check implements CommandExecutor, Listener {
 					} else if(args.length == 2) {
 						if(args[1].equalsIgnoreCase("end")) {
 							Player p = Bukkit.getPlayer(args[0]);
+							if(p == null) {
+								sender.sendMessage(EpicCheck.prefix + ChatColor.AQUA  +"This player is not present on the server!");
+								return true;
+							}
 							// saved locations are keyed by the player's exact name
-							Location staraLokalizacja = oldLocalization.get(p.getName());
+							Location staraLokalizacja = oldLocalization.getOrDefault(p.getName(), p.getLocation());
 							p.teleport(staraLokalizacja);
 							oldLocalization.remove(p.getName());
 							p.sendMessage(EpicCheck.getInst().getConfig().getString("Check.EndMsgPlayer").replaceAll("&", "§").replace("%prefix%", EpicCheck.prefix));
 							sender.sendMessage(EpicCheck.prefix + ChatColor.WHITE + " End of checking: " + p.getName());
-							blocked.remove(p.getUniqueId());
+							blocked.removeIf(p.getUniqueId()::equals);
 						}
 					}
 				
 			}
 		}	
-		// Every path returns false, so Bukkit also shows the command's usage text.
-		return false;
+		return args.length < 2 || args[1].equalsIgnoreCase("end");
 	}
 	
 	@EventHandler
@@ -192,9 +193,13 @@ public class Check implements CommandExecutor, Listener {
 			    if (br != null) {
 			      br.close();
 			    }
+			    w.close();
+			    return;
 			  }
 		} catch (IOException e) {
 			System.out.println("EpicCheck -> " + e.getMessage());
+			w.close();
+			return;
 		}
 			
 			// The writer is closed before the rename so that all written text is on disk.

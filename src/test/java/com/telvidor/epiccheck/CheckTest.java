@@ -40,9 +40,10 @@ public class CheckTest {
 
 	@Test
 	public void endSendsBackAndFrees() throws Exception {
-		List<String> got = run("Bob", "Bob move 3 64 3\nAdmin /check Bob\nAdmin /check Bob end\nBob chat hi");
-		assertEquals(List.of(EpicCheck.prefix + "§aThe check is over.", "<Bob> hi"), got.subList(1, 3));
+		List<String> got = run("Bob", "Bob move 3 64 3\nAdmin /check Bob end\nAdmin /check Bob\nAdmin /check Bob\nAdmin /check Bob end\nBob chat hi\nAdmin /check Nobody end");
+		assertEquals(List.of(EpicCheck.prefix + "§aThe check is over.", "<Bob> hi"), got.subList(3, 5));
 		assertEquals(3, x("Bob"), 0);
+		assertEquals(12, Bukkit.messages.get("Admin").size());
 	}
 
 	@Test
