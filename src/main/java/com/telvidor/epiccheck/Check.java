@@ -40,7 +40,7 @@ public class Check implements CommandExecutor, Listener {
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		if(cmd.getName().equalsIgnoreCase("check")) {
 			if(!(sender instanceof Player)) {
-				sender.sendMessage(ChatColor.GREEN + "[" + ChatColor.BLUE + "EpicCheck" + ChatColor.GREEN + "] " + ChatColor.AQUA + "You must be on server!");
+				sender.sendMessage(EpicCheck.prefix + ChatColor.AQUA + "You must be on server!");
 				return false;
 			}
 				if(!sender.hasPermission("ECheck.check")) {
@@ -55,7 +55,7 @@ public class Check implements CommandExecutor, Listener {
 						if(args[0].equalsIgnoreCase("set")) {
 							Location lo = ((Player)sender).getLocation();
 							generateConfig(lo);
-							sender.sendMessage(ChatColor.GREEN + "[" + ChatColor.BLUE + "EpicCheck" + ChatColor.GREEN + "] " + ChatColor.AQUA + "Place a check has been created!");
+							sender.sendMessage(EpicCheck.prefix + ChatColor.AQUA + "Place a check has been created!");
 						} else { // /check <player>
 							try {
 								double x = EpicCheck.getInst().getConfig().getDouble("Check.Localization.X");
