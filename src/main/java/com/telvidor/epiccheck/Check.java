@@ -33,7 +33,7 @@ public class Check implements CommandExecutor, Listener {
 	public static List<UUID> blocked;
 	
 	public Check() {
-		blocked = new Vector<UUID>();
+		blocked = new Vector<>();
 	}
 	
 	@Override
@@ -53,8 +53,7 @@ public class Check implements CommandExecutor, Listener {
 						sender.sendMessage("/check <player> <end> - Kończy sprawdzanie");
 					} else if(args.length == 1) {
 						if(args[0].equalsIgnoreCase("set")) {
-							Location lo = ((Player)sender).getLocation();
-							generateConfig(lo);
+							generateConfig(((Player)sender).getLocation());
 							sender.sendMessage(EpicCheck.prefix + ChatColor.AQUA + "Place a check has been created!");
 						} else { // /check <player>
 							try {
@@ -204,7 +203,7 @@ public class Check implements CommandExecutor, Listener {
 			
 			// The writer is closed before the rename so that all written text is on disk.
 			w.close();
-			(new File(EpicCheck.getInst().getDataFolder(), "config.yml")).delete();
+			new File(EpicCheck.getInst().getDataFolder(), "config.yml").delete();
 			configFile.renameTo(new File(EpicCheck.getInst().getDataFolder(), "config.yml"));
 			EpicCheck.getInst().reloadConfig();
 		} catch (IOException e) {
